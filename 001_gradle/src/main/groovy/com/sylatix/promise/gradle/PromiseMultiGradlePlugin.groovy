@@ -54,7 +54,7 @@ class PromiseMultiGradlePlugin implements Plugin<Project> {
                         destinationDir = file("build/classes/${t.name}")
                         sourceCompatibility = '1.8'
                         targetCompatibility = '1.8'
-                        classpath = files('sourceSets.test.java.outputDir')
+                        classpath = files(sourceSets.test.java.outputDir)
                         classpath += project.sourceSets.test.runtimeClasspath
                     }
 

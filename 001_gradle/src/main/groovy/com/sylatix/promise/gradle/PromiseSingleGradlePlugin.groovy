@@ -47,6 +47,8 @@ class PromiseSingleGradlePlugin implements Plugin<Project> {
             // 1st take the config values from the 'promise' extension definition, and generate the tests from the contracts
             // :GenerateTestsTask
             //
+            // The tasks read the 'promise' extension, which the build script fills in after apply.
+            project.afterEvaluate {
             project.task('generatePromiseTests', type: GenerateTestsTask) {
                 // Both generators are handed to the task in this order, and GenerateTestsTask
                 // decides what each one produces.
@@ -71,13 +73,14 @@ class PromiseSingleGradlePlugin implements Plugin<Project> {
                 destinationDir = file(sourceSets.test.java.outputDir)
                 sourceCompatibility = '1.8'
                 targetCompatibility = '1.8'
-                classpath = files('sourceSets.test.java.outputDir')
+                classpath = files(sourceSets.test.java.outputDir)
                 classpath += project.sourceSets.test.runtimeClasspath
             }
             // With this chain, running test first regenerates and then recompiles the contract
             // tests.
             compilePromiseTests.dependsOn(generatePromiseTests)
             test.dependsOn(compilePromiseTests)
+            }
             project.tasks.findByName('clean').doLast {
                 // Deletes each entry inside outputDir but keeps the directory itself.
                 file(project.promise.outputDir).list().each { f ->

@@ -1,0 +1,5 @@
+package com.sylatix.promise
+
+interface ContractContainerReader {
+    ContractContainer readContractContainer(InputStream input) throws PromiseException
+}

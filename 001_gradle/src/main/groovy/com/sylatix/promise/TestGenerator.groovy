@@ -1,0 +1,5 @@
+package com.sylatix.promise
+
+interface TestGenerator {
+    void generateTest(ContractContainer container, String outputDir) throws PromiseException
+}
