@@ -29,6 +29,7 @@ class PluginsTest {
         def generate = project.tasks.generatePromiseTests
         def compile = project.tasks.compilePromiseTests
         assert generate.testSetName == 'smoke' && generate.outputDir == project.file('gen')
+        assert generate.sourceFiles.dir == project.file('contracts')
         assert compile.dependsOn.contains(generate) && project.tasks.test.dependsOn.contains(compile)
         assert project.sourceSets.promise.java.srcDirs.contains(project.file('gen'))
         assert project.sourceSets.test.java.srcDirs.contains(project.file('gen'))
