@@ -57,15 +57,13 @@ class GenerateTestsTask  extends  DefaultTask {
     List<TestGenerator> generators
 
     ContractContainer readContractContainer(String contractPath) throws PromiseException {
-        ContractContainer container = null
         try {
             // The stream opened here is handed to the reader, and an IOException, such as a
             // missing file, becomes a PromiseException naming the path.
-            container = reader.readContractContainer(new FileInputStream(contractPath))
+            return reader.readContractContainer(new FileInputStream(contractPath))
         } catch (IOException e) {
             throw new PromiseException("Unable to read the contract at '"+contractPath+"'", e)
         }
-        return container
     }
 
     @TaskAction
@@ -90,7 +88,7 @@ class GenerateTestsTask  extends  DefaultTask {
             if (testSetName != null) {
                 // This is set before the facets run, so both facets and generators can read
                 // 'testset.name' from the container attributes.
-                container.attributes.put('testset.name',testSetName.toString())
+                container.attributes.put('testset.name',testSetName)
             }
             // apply the facets for common modifications to the contract
             if (facets != null) {
