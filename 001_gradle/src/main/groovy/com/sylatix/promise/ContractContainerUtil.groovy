@@ -11,6 +11,6 @@ class ContractContainerUtil {
         def document = container.document ?: [:]
         container.attributes.computeIfAbsent(REST_ASSURED_CLASS_DEFINITION) {
             new ClassDefinition(packageName: document.package, className: document.className)
-        } as ClassDefinition
+        }
     }
 }

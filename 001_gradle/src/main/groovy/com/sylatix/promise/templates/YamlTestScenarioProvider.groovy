@@ -6,6 +6,6 @@ package com.sylatix.promise.templates
 class YamlTestScenarioProvider {
 
     List<Map> getScenarios(Map contract) {
-        (contract.scenarios ?: []) as List<Map>
+        contract.scenarios ?: []
     }
 }

@@ -1,7 +1,6 @@
 package com.sylatix.promise.gradle
 
 import org.gradle.api.Project
-import org.gradle.api.internal.project.ProjectInternal
 import org.gradle.testfixtures.ProjectBuilder
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +24,7 @@ class PluginsTest {
             contractsDir 'contracts'
             outputDir 'gen'
         }
-        ((ProjectInternal) project).evaluate()
+        project.evaluate()
         def generate = project.tasks.generatePromiseTests
         def compile = project.tasks.compilePromiseTests
         assert generate.testSetName == 'smoke' && generate.outputDir == project.file('gen')
@@ -50,7 +49,7 @@ class PluginsTest {
         project.dependencies {
             testRuntime('org.example:lib:2.0') { exclude group: 'org.bad', module: 'bad' }
         }
-        ((ProjectInternal) project).evaluate()
+        project.evaluate()
         ['a', 'b'].each { name ->
             def jar = project.tasks["build${name}PromiseTests"]
             def compile = project.tasks["compile${name}PromiseTests"]
